@@ -30,9 +30,9 @@ class AppLauncher {
 
         val activity = launch()
         idleUntil("the screen's calls") { activity.loaded() }
-        printTexts(activity.window.decorView)
-
         val window = activity.window.decorView
+        printTexts(window)
+
         val bitmap = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
         window.draw(Canvas(bitmap))
         File("target/app.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -8,6 +8,9 @@ import com.google.android.material.snackbar.Snackbar
 
 object AppDelegate {
 
+    /** Snackbar queues a snackbar behind the one on screen by a weak reference only; this keeps it. */
+    private var queued: Snackbar? = null
+
     fun showAnimatedSnackBarError(view: View, message: String, context: Context) =
         showAnimatedSnackBar(view, message, ContextCompat.getColor(context, R.color.snackbar_error))
 
@@ -15,10 +18,15 @@ object AppDelegate {
         showAnimatedSnackBar(view, message, ContextCompat.getColor(context, R.color.snackbar_success))
 
     private fun showAnimatedSnackBar(view: View, message: String, background: Int) {
-        Snackbar.make(view, message, Snackbar.LENGTH_LONG)
+        queued = Snackbar.make(view, message, Snackbar.LENGTH_LONG)
             .setAnimationMode(Snackbar.ANIMATION_MODE_SLIDE)
             .setBackgroundTint(background)
             .setTextColor(Color.WHITE)
-            .show()
+            .addCallback(object : Snackbar.Callback() {
+                override fun onShown(shown: Snackbar) {
+                    if (queued === shown) queued = null
+                }
+            })
+            .apply { show() }
     }
 }

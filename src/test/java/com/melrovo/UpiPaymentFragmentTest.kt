@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.AddPointServer
 import java.net.ServerSocket
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class UpiPaymentFragmentTest {
@@ -41,8 +39,6 @@ class UpiPaymentFragmentTest {
     @After
     fun stopServer() {
         server.stop()
-        // Snackbars queue in one SnackbarManager for the whole run: let this test's time out.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
     }
 
     private fun loadedScreen() = launch().also { activity -> idleUntil("the screen's calls") { activity.loaded() } }

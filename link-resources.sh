@@ -17,5 +17,5 @@ for aar in aar/*.aar; do
 done
 aapt2 compile --dir ../src/main/res -o flat/app.zip
 aapt2 link -I /usr/share/android-framework-res/framework-res.apk \
-  --manifest ../src/main/AndroidManifest.xml --auto-add-overlay --java generated-sources/r \
+  --manifest ../src/main/AndroidManifest.xml --warn-manifest-validation --auto-add-overlay --java generated-sources/r \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" "${libraries[@]}" -R flat/app.zip -o app.apk

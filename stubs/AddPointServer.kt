@@ -78,6 +78,7 @@ class AddPointServer(
                 val fields = JsonObject()
                 fields.addProperty("amount", amount.toString())
                 fields.addProperty("txn_id", txnId)
+                fields.addProperty("request_amount", request["request_amount"].asString)
                 fields.addProperty("payment_method", when {
                     request["upigpay"].asString == "1" -> "Google Pay"
                     request["upiphonepe"].asString == "1" -> "PhonePe"

@@ -45,6 +45,7 @@ fun deposit(amount: String, txnId: String) {
     request.addProperty("unique_token", MySession(RuntimeEnvironment.getApplication()).session_userid)
     request.addProperty("amount", amount)
     request.addProperty("txn_id", txnId)
+    request.addProperty("request_amount", amount)
     request.addProperty("upigpay", "0")
     request.addProperty("upiphonepe", "1")
     request.addProperty("otherupi", "0")

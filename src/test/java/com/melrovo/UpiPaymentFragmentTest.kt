@@ -1,9 +1,9 @@
 package com.melrovo
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
+import android.content.IntentFilter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -15,6 +15,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.gson.JsonObject
 import com.melrovo.databinding.SingleWithdrawHistoryBinding
 import com.melrovo.retrofit.RetrofitClient
+import com.melrovo.transfer.UpiPaymentFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -61,10 +62,12 @@ class UpiPaymentFragmentTest {
         idleUntil("the click") { true }
     }
 
-    /** The device's part: a UPI app that takes the chooser. */
+    /** The device's part: a UPI app that takes upi:// links. */
     private fun Activity.installUpiApp() {
-        val upiApp = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "android"; name = "Chooser" } }
-        shadowOf(packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_CHOOSER), upiApp)
+        val upiApp = ComponentName("com.google.android.apps.nbu.paisa.user", "Pay")
+        shadowOf(packageManager).addActivityIfNotPresent(upiApp)
+        shadowOf(packageManager).addIntentFilterForActivity(upiApp,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("upi") })
     }
 
     /** Pays [points] through the chooser and hands the fragment what the UPI app answers. */
@@ -153,6 +156,7 @@ class UpiPaymentFragmentTest {
         assertEquals(1, history.size())
         assertEquals("Google Pay", history[0].asJsonObject["payment_method"].asString)
         assertEquals("300", history[0].asJsonObject["amount"].asString)
+        assertEquals("300", history[0].asJsonObject["request_amount"].asString)
 
         activity.payWith("300", upiAnswer("SUCCESS", "TX9"))
         activity.awaitSnackbar("Transaction TX9 is already recorded")
@@ -196,6 +200,20 @@ class UpiPaymentFragmentTest {
 
         activity.awaitSnackbar("Unable to connect")
         idleUntil("the progress to hide") { activity.findViewById<View>(R.id.progressbar2).visibility == View.GONE }
+        // Without the limits and the UPI details, proceeding says so again.
+        activity.proceedWith("100")
+        activity.awaitSnackbar("Unable to connect")
+    }
+
+    @Test
+    fun leavingTheScreenBeforeItsAnswers_touchesNoneOfItsViews() {
+        val activity = loadedScreen()
+        val screen = UpiPaymentFragment()
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, screen).commitNow()
+        activity.supportFragmentManager.beginTransaction().remove(screen).commitNow()
+
+        // Its four calls answer on the main looper after it is gone.
+        repeat(20) { Thread.sleep(50); idleUntil("the answers") { true } }
     }
 
     @Test

@@ -79,6 +79,10 @@ class UpiPaymentFragment : Fragment() {
                 pointsED.error = "Enter Points"
                 return@setOnClickListener
             }
+            if (!::minAmt.isInitialized || !::upiPaymentId.isInitialized) {
+                AppDelegate.showAnimatedSnackBarError(pointsED, "Unable to connect", requireContext())
+                return@setOnClickListener
+            }
 
             val enteredPoints = pointsED.text.toString().toLong()
             when {
@@ -165,6 +169,7 @@ class UpiPaymentFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                if (view == null) return
                 AppDelegate.showAnimatedSnackBarError(pointsED, "Unable to connect", requireContext())
                 showProgress(false)
             }
@@ -188,6 +193,7 @@ class UpiPaymentFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                if (view == null) return
                 AppDelegate.showAnimatedSnackBarError(pointsED, "Unable to connect", requireContext())
             }
         })
@@ -205,6 +211,7 @@ class UpiPaymentFragment : Fragment() {
 
         RetrofitClient.service.Addpoint_pointAdded_HistoryApi(jsonObject).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (view == null) return
                 if (response.isSuccessful) {
                     val responseObj = response.body()
                     responseObj?.getAsJsonArray("result")?.forEach { result ->
@@ -227,6 +234,7 @@ class UpiPaymentFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                if (view == null) return
                 AppDelegate.showAnimatedSnackBarError(pointsED, "Unable to connect", requireContext())
                 showProgress(false)
             }
@@ -244,6 +252,7 @@ class UpiPaymentFragment : Fragment() {
 
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (view == null) return
                 if (response.isSuccessful) {
                     val statusGet = response.body()?.get("status").toString().replace("\"", "")
                     val walletamt = response.body()?.get("wallet_amt").toString().replace("\"", "")
@@ -253,6 +262,7 @@ class UpiPaymentFragment : Fragment() {
                 }
             }
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                if (view == null) return
                 AppDelegate.showAnimatedSnackBarError(pointsED, "Unable to connect", requireContext())
                 showProgress(false)
             }
@@ -277,7 +287,7 @@ class UpiPaymentFragment : Fragment() {
         val upiIntent = Intent(Intent.ACTION_VIEW).apply { data = uri }
         val chooser = Intent.createChooser(upiIntent, "Pay with")
 
-        if (chooser.resolveActivity(requireActivity().packageManager) != null) {
+        if (upiIntent.resolveActivity(requireActivity().packageManager) != null) {
             startActivityForResult(chooser, OTHER_REQUEST_CODE)
         } else {
             AppDelegate.showAnimatedSnackBarError(pointsED, "No UPI app found", requireContext())
@@ -288,7 +298,7 @@ class UpiPaymentFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == OTHER_REQUEST_CODE) {
             val status = data?.getStringExtra("Status")?.trim().orEmpty()
-            val response = data?.extras.toString()
+            val response = data?.extras?.toString().orEmpty()
             val packageName = data?.`package`.orEmpty()
 
             if (response.isBlank()) {
@@ -308,7 +318,7 @@ class UpiPaymentFragment : Fragment() {
                                     transactionId,
                                     transactionRef,
                                     "0",
-                                    "1"
+                                    "0"
                                 )
                             }
 
@@ -376,7 +386,7 @@ class UpiPaymentFragment : Fragment() {
         jsonvalues.addProperty("amount", getAmount)
         jsonvalues.addProperty("txn_id", getTransID)
         jsonvalues.addProperty("txn_ref", getTransrefrence)
-        jsonvalues.addProperty("request_amount", getTransID)
+        jsonvalues.addProperty("request_amount", getAmount)
 
         if (getGpay == "1") {
             jsonvalues.addProperty("upigpay", "1")
@@ -396,6 +406,7 @@ class UpiPaymentFragment : Fragment() {
 
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (view == null) return
                 if (response.isSuccessful) {
 
                     val messageGet = response.body()?.get("msg").toString().replace("\"", "")
@@ -417,6 +428,7 @@ class UpiPaymentFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                if (view == null) return
                 AppDelegate.showAnimatedSnackBarError(
                     pointsED,
                     "Unable to Connect to Internet", requireContext()

@@ -248,13 +248,10 @@ class UpiPaymentFragment : Fragment() {
         jsonvalues.addProperty("env_type", "Prod")
         jsonvalues.addProperty("unique_token", session.session_userid)
 
-        val call: Call<JsonObject> = RetrofitClient.service.WithdrowTransactionHistory(jsonvalues)
-
-        call.enqueue(object : Callback<JsonObject> {
+        RetrofitClient.service.WithdrowTransactionHistory(jsonvalues).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 if (view == null) return
                 if (response.isSuccessful) {
-                    val statusGet = response.body()?.get("status").toString().replace("\"", "")
                     val walletamt = response.body()?.get("wallet_amt").toString().replace("\"", "")
 
                     val userpointtxttop = requireView().findViewById<TextView>(R.id.userpointtxttop)
@@ -402,9 +399,7 @@ class UpiPaymentFragment : Fragment() {
             jsonvalues.addProperty("otherupi", "1")
         }
 
-        val call = RetrofitClient.service.Addpoint_pointAdded_Api(jsonvalues)
-
-        call.enqueue(object : Callback<JsonObject> {
+        RetrofitClient.service.Addpoint_pointAdded_Api(jsonvalues).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 if (view == null) return
                 if (response.isSuccessful) {

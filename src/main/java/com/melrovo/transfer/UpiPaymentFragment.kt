@@ -48,7 +48,7 @@ class UpiPaymentFragment : Fragment() {
     private lateinit var transactionAmount: String
     private lateinit var minAmt: String
     private lateinit var maxAmt: String
-    private val OTHER_REQUEST_CODE = 58595
+    private val UPI_PAYMENT_REQUEST_CODE = 58595
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -110,40 +110,40 @@ class UpiPaymentFragment : Fragment() {
         }
 
         // Preset amount buttons
-        val gpayButton: MaterialButton = requireView().findViewById(R.id.materialButton1)
-        gpayButton.setOnClickListener {
+        val amount100Button: MaterialButton = requireView().findViewById(R.id.materialButton1)
+        amount100Button.setOnClickListener {
             pointsED.setText("100")
             pointsED.setSelection(pointsED.text.length)
         }
 
-        val paytmButton: MaterialButton = requireView().findViewById(R.id.materialButton2)
-        paytmButton.setOnClickListener {
+        val amount200Button: MaterialButton = requireView().findViewById(R.id.materialButton2)
+        amount200Button.setOnClickListener {
             pointsED.setText("200")
             pointsED.setSelection(pointsED.text.length)
         }
 
-        val phonepeButton: MaterialButton = requireView().findViewById(R.id.materialButton3)
-        phonepeButton.setOnClickListener {
+        val amount300Button: MaterialButton = requireView().findViewById(R.id.materialButton3)
+        amount300Button.setOnClickListener {
             pointsED.setText("300")
             pointsED.setSelection(pointsED.text.length)
         }
 
-        val amazonpayButton: MaterialButton = requireView().findViewById(R.id.materialButton4)
-        amazonpayButton.setOnClickListener {
+        val amount500Button: MaterialButton = requireView().findViewById(R.id.materialButton4)
+        amount500Button.setOnClickListener {
             pointsED.setText("500")
             pointsED.setSelection(pointsED.text.length)
         }
 
-        val otherButton: MaterialButton = requireView().findViewById(R.id.materialButton5)
-        otherButton.setOnClickListener {
+        val amount1000Button: MaterialButton = requireView().findViewById(R.id.materialButton5)
+        amount1000Button.setOnClickListener {
             pointsED.setText("1000")
             pointsED.setSelection(pointsED.text.length)
         }
 
         fetchAdminDetails()
-        fetchPaymentOptions()
+        fetchAmountLimits()
         fetchPointHistory()
-        Retrofitwithdrawhistory()
+        fetchWalletBalance()
     }
 
     private fun fetchAdminDetails() {
@@ -176,7 +176,7 @@ class UpiPaymentFragment : Fragment() {
         })
     }
 
-    private fun fetchPaymentOptions() {
+    private fun fetchAmountLimits() {
         val jsonObject = JsonObject().apply {
             addProperty("app_key", AppKeyHolderClass().appKey)
             addProperty("env_type", "Prod")
@@ -241,7 +241,7 @@ class UpiPaymentFragment : Fragment() {
         })
     }
 
-    private fun Retrofitwithdrawhistory() {
+    private fun fetchWalletBalance() {
 
         val jsonvalues = JsonObject()
         jsonvalues.addProperty("app_key", AppKeyHolderClass().appKey)
@@ -285,7 +285,7 @@ class UpiPaymentFragment : Fragment() {
         val chooser = Intent.createChooser(upiIntent, "Pay with")
 
         if (upiIntent.resolveActivity(requireActivity().packageManager) != null) {
-            startActivityForResult(chooser, OTHER_REQUEST_CODE)
+            startActivityForResult(chooser, UPI_PAYMENT_REQUEST_CODE)
         } else {
             AppDelegate.showAnimatedSnackBarError(pointsED, "No UPI app found", requireContext())
         }
@@ -293,7 +293,7 @@ class UpiPaymentFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == OTHER_REQUEST_CODE) {
+        if (requestCode == UPI_PAYMENT_REQUEST_CODE) {
             val status = data?.getStringExtra("Status")?.trim().orEmpty()
             val response = data?.extras?.toString().orEmpty()
             val packageName = data?.`package`.orEmpty()
